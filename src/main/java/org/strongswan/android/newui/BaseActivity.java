@@ -262,7 +262,7 @@ public class BaseActivity extends Activity {
 	public void showMsgDialog(int msgId) {
 		if (mPopupAlertDlg == null) {
 			mPopupAlertDlg = new PopupConfirmDialog(this, getResources()
-					.getString(R.style.MMTabButton1), getResources()
+					.getString(R.string.app_name), getResources()
 					.getString(msgId), popupConfirmDialogRightListener);
 		} else {
 			mPopupAlertDlg.setMsg(getResources().getString(msgId));
@@ -300,7 +300,7 @@ public class BaseActivity extends Activity {
 	public void showMsgDialog(int msgId, View.OnClickListener rightListener) {
 		if (mPopupAlertDlg == null) {
 			mPopupAlertDlg = new PopupConfirmDialog(this, getResources()
-					.getString(R.style.MMTabButton1), getResources().getString(
+					.getString(R.string.app_name), getResources().getString(
 					msgId), rightListener);
 		} else {
 			mPopupAlertDlg.setMsg(getResources().getString(msgId));
@@ -311,7 +311,7 @@ public class BaseActivity extends Activity {
 	public void showMsgDialog(String msg) {
 		if (mPopupAlertDlg == null) {
 			mPopupAlertDlg = new PopupConfirmDialog(this, getResources()
-					.getString(R.style.MMTabButton1), msg,
+					.getString(R.string.app_name), msg,
 					popupConfirmDialogRightListener);
 		} else {
 			mPopupAlertDlg.setMsg(msg);
@@ -322,7 +322,7 @@ public class BaseActivity extends Activity {
 	public void showMsgDialog(String msg, View.OnClickListener rightListener) {
 		if (mPopupAlertDlg == null) {
 			mPopupAlertDlg = new PopupConfirmDialog(this, getResources()
-					.getString(R.style.MMTabButton1), msg, rightListener);
+					.getString(R.string.app_name), msg, rightListener);
 		} else {
 			mPopupAlertDlg.setMsg(msg);
 		}
@@ -356,7 +356,7 @@ public class BaseActivity extends Activity {
 		// another.
 		if (mWaitDialog == null)
 		{
-			mWaitDialog = DialogsHelper.createWaitDialog(this, R.style.Transparent);
+			mWaitDialog = DialogsHelper.createWaitDialog(this, R.string.waiting);
 			mWaitDialog.setCancelable(false);
 			mWaitDialog.show();
 		}
@@ -368,7 +368,7 @@ public class BaseActivity extends Activity {
 	{
 		if (mWaitDialog == null)
 		{
-			mWaitDialog = DialogsHelper.createWaitDialog(this, R.style.Transparent);
+			mWaitDialog = DialogsHelper.createWaitDialog(this, R.string.waiting);
 			mWaitDialog.setCancelable(iscan);
 			mWaitDialog.show();
 		}

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.dalvebex.vpn.R;
 
-import org.strongswan.android.ui.HomeActivity;
+import org.strongswan.android.ui.HomeTabActivity;
 
 public class GetAccountActivity extends Activity {
 
@@ -17,7 +17,7 @@ public class GetAccountActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The language is set before the layout inflates, so that the views pick up the chosen
 		// locale.
-		HomeActivity.setLanguage(this, HomeActivity.locale);
+		HomeTabActivity.setLanguage(this, HomeTabActivity.locale);
 		setContentView(R.layout.signin);
 		adWebView = (WebView) findViewById(R.id.wv);
 		adWebView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.strongswan.android.app.App;
-import org.strongswan.android.ui.HomeActivity;
+import org.strongswan.android.ui.HomeTabActivity;
 
 public class WebViewActivity extends Activity {
     private WebView adWebView;
@@ -25,7 +25,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HomeActivity.setLanguage(this, HomeActivity.locale);
+        HomeTabActivity.setLanguage(this, HomeTabActivity.locale);
         this.setContentView(R.layout.signin);
         setTitle(App.instance.getTitle());
         adWebView = (WebView) findViewById(R.id.wv);

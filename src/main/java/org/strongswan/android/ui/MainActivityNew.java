@@ -150,10 +150,8 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 	{
 		super.onCreate(savedInstanceState);
 		
-		HomeActivity.setLanguage(this, HomeActivity.locale);
-		if(HomeActivity.context != null){
-			HomeActivity.context.mainActivityNew = this;
-		}else if(HomeTabActivity.context != null){
+		HomeTabActivity.setLanguage(this, HomeTabActivity.locale);
+		if(HomeTabActivity.context != null){
 			HomeTabActivity.context.mainActivityNew = this;
 		}
 		

@@ -1,0 +1,8 @@
+package org.strongswan.android.logic.imc;
+
+public enum ImcState
+{
+	UNKNOWN,
+	ISOLATE,
+	BLOCK
+}

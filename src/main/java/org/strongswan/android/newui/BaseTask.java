@@ -1,0 +1,61 @@
+package org.strongswan.android.newui;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs a TaskListener's work: onTaskPrepare on the main thread, onTaskRunning on a background
+ * thread, then onTaskResult with what it returned on the main thread.
+ */
+public class BaseTask extends AsyncTask<Object, Object, Object> {
+
+	public interface TaskListener {
+		void onTaskPrepare(int taskCode, Object attachData);
+
+		Object onTaskRunning(int taskCode, Object attachData);
+
+		void onTaskProgress(int taskCode, Object[] data);
+
+		void onTaskResult(int taskCode, Object result);
+
+		void onTaskCancelled(int taskCode);
+	}
+
+	private final TaskListener mListener;
+	private final int mTaskCode = 0;
+	private final Object mAttachData = null;
+
+	private BaseTask(TaskListener listener) {
+		mListener = listener;
+	}
+
+	public static BaseTask run(TaskListener listener) {
+		BaseTask task = new BaseTask(listener);
+		task.execute();
+		return task;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		mListener.onTaskPrepare(mTaskCode, mAttachData);
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return mListener.onTaskRunning(mTaskCode, mAttachData);
+	}
+
+	@Override
+	protected void onProgressUpdate(Object... values) {
+		mListener.onTaskProgress(mTaskCode, values);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		mListener.onTaskResult(mTaskCode, result);
+	}
+
+	@Override
+	protected void onCancelled() {
+		mListener.onTaskCancelled(mTaskCode);
+	}
+}
