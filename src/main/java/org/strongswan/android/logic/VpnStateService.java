@@ -163,6 +163,18 @@ public class VpnStateService extends Service
 		});
 	}
 
+	public void setImcState(final ImcState state)
+	{
+		notifyListeners(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				mImcState = state;
+			}
+		});
+	}
+
 	/**
 	 * Applies the change on the main thread and then tells every listener.
 	 */

@@ -3,6 +3,7 @@ package org.strongswan.android.testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -49,6 +51,12 @@ public class TestSupport {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnStateService.class),
 				service.onBind(null));
 		return service;
+	}
+
+	/** Answers VpnService.prepare's consent screen as the user would: yes. */
+	public static void consentToVpn(Activity activity) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 	}
 
 	/** Hands each started CharonVpnService intent to the service, as Android would. */
