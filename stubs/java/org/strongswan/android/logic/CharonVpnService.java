@@ -33,8 +33,7 @@ public class CharonVpnService extends VpnService
 	public static final String LOG_FILE = "charon.log";
 
 	private VpnStateService mService;
-	private Bundle mPendingStart;
-	private boolean mPending;
+	private Intent mPendingStart;
 
 	private final ServiceConnection mServiceConnection = new ServiceConnection()
 	{
@@ -48,10 +47,10 @@ public class CharonVpnService extends VpnService
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			mService = ((VpnStateService.LocalBinder) service).getService();
-			if (mPending)
+			if (mPendingStart != null)
 			{
-				mPending = false;
-				handleStart(mPendingStart);
+				handleStart(mPendingStart.getExtras());
+				mPendingStart = null;
 			}
 		}
 	};
@@ -66,15 +65,13 @@ public class CharonVpnService extends VpnService
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		Bundle extras = intent == null ? null : intent.getExtras();
 		if (mService == null)
 		{
-			mPending = true;
-			mPendingStart = extras;
+			mPendingStart = intent;
 		}
 		else
 		{
-			handleStart(extras);
+			handleStart(intent.getExtras());
 		}
 		return START_NOT_STICKY;
 	}

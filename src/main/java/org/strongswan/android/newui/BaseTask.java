@@ -20,9 +20,10 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
 		void onTaskCancelled(int taskCode);
 	}
 
+	/** run() takes no task code or data: the listener is handed 0 and null. */
+	private static final int TASK_CODE = 0;
+
 	private final TaskListener mListener;
-	private final int mTaskCode = 0;
-	private final Object mAttachData = null;
 
 	private BaseTask(TaskListener listener) {
 		mListener = listener;
@@ -36,26 +37,26 @@ public class BaseTask extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onPreExecute() {
-		mListener.onTaskPrepare(mTaskCode, mAttachData);
+		mListener.onTaskPrepare(TASK_CODE, null);
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return mListener.onTaskRunning(mTaskCode, mAttachData);
+		return mListener.onTaskRunning(TASK_CODE, null);
 	}
 
 	@Override
 	protected void onProgressUpdate(Object... values) {
-		mListener.onTaskProgress(mTaskCode, values);
+		mListener.onTaskProgress(TASK_CODE, values);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		mListener.onTaskResult(mTaskCode, result);
+		mListener.onTaskResult(TASK_CODE, result);
 	}
 
 	@Override
 	protected void onCancelled() {
-		mListener.onTaskCancelled(mTaskCode);
+		mListener.onTaskCancelled(TASK_CODE);
 	}
 }
