@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -745,6 +746,13 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 		super.onNewIntent(intent);
 		if (START_PROFILE.equals(intent.getAction()))
 			startVpnProfile(intent);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
 	}
 
 	@Override

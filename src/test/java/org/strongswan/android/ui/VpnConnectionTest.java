@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -40,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -254,7 +255,11 @@ public class VpnConnectionTest {
 	@Test
 	public void theLogShowsWhatTheDaemonWrote() throws Exception {
 		start(null);
-		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_show_log)));
+		RoboMenu menu = new RoboMenu(activity);
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		MenuItem showLogItem = menu.findItem(R.id.menu_show_log);
+		assertEquals(activity.getString(R.string.log_title), showLogItem.getTitle().toString());
+		assertTrue(activity.onOptionsItemSelected(showLogItem));
 		Intent showLog = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LogActivity.class.getName(), showLog.getComponent().getClassName());
 		LogActivity empty = Robolectric.buildActivity(LogActivity.class, showLog).setup().get();
