@@ -67,9 +67,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// dismiss runs first and the base handler runs after it. The dismiss guard makes the
-		// double dismiss harmless.
-		dismiss();
+		// The base handler dismisses the dialog only when it is cancelable.
 		super.onBackPressed();
 	}
 

@@ -37,13 +37,9 @@ public class AboutActivity extends Activity {
 			updateObject =App.getUpdateObject(mConfig.getString(AccountConfig.Version));
 			boolean up = false;
 
-			// Versions are compared as decimal numbers, so "1.10" reads as 1.1 and counts as older
-			// than "1.9".
-			double pverision = 0d;
+			// Versions are compared part by part, so "1.10" counts as newer than "1.9".
 			try {
-				pverision = Double.parseDouble(updateObject.apkVersion);
-				double cversion = Double.parseDouble(getString(R.string.app_versionName));
-				if (pverision > cversion)
+				if (UpdateObject.isNewer(updateObject.apkVersion, getString(R.string.app_versionName)))
 					up = true;
 			} catch (Exception e) {
 				// When either version is not a number, any difference in the text counts as a

@@ -94,9 +94,9 @@ public class CountryListAdapter extends BaseAdapter {
 					flagIconRes, "drawable", mPackageName);
 		}
 
-		if (countryFlagResId != 0)
-			hodler.imgCountryFlag.setBackgroundResource(countryFlagResId);
-		// Runs whatever the check above found, so a resource id of 0 also reaches the image.
+		// No drawable by that name: the fallback flag shows.
+		if (countryFlagResId == 0)
+			countryFlagResId = R.drawable.all_country;
 		hodler.imgCountryFlag.setBackgroundResource(countryFlagResId);
 		hodler.txtCountryName.setText(infoItem.countryName);
 		hodler.txtCountryName.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -105,8 +105,8 @@ public class CountryListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Strips the path and extension, e.g. "flags/us.png" gives "us". A name whose only slash is at
-	 * index 0 is returned unchanged.
+	 * Strips the path and extension, e.g. "flags/us.png" and "us.png" give "us". A slash at index 0
+	 * is kept.
 	 */
 	private String toSimpleIconName(String iconName) {
 		String simpleName = new String(iconName);
@@ -115,11 +115,11 @@ public class CountryListAdapter extends BaseAdapter {
 		iEndIdx = simpleName.lastIndexOf("/");
 		if (iEndIdx > 0) {
 			simpleName = simpleName.substring(iEndIdx + 1, simpleName.length());
+		}
 
-			iEndIdx = simpleName.lastIndexOf(".");
-			if (iEndIdx > 0) {
-				simpleName = simpleName.substring(0, iEndIdx);
-			}
+		iEndIdx = simpleName.lastIndexOf(".");
+		if (iEndIdx > 0) {
+			simpleName = simpleName.substring(0, iEndIdx);
 		}
 
 		return simpleName;

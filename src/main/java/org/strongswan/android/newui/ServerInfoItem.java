@@ -52,6 +52,7 @@ public class ServerInfoItem extends BaseItem implements Parcelable {
 	public String getValue(int tag) {
 		String value = null;
 		switch (tag) {
+			case 0: value = mId; break;
 			case 1: value = mServer; break;
 			case 2: value = mOvpn; break;
 			case 3: value = mCountry; break;

@@ -99,8 +99,11 @@ public class ServerListAdapter extends BaseAdapter {
         }
 
         if (resId == 0) {
+            holder.imgServerIcon.setBackgroundResource(0);
             imageLoader.displayImage(item.mFlagIconName, holder.imgServerIcon, options, animateFirstListener);
         } else {
+            imageLoader.cancelDisplayTask(holder.imgServerIcon);
+            holder.imgServerIcon.setImageDrawable(null);
             holder.imgServerIcon.setBackgroundResource(resId);
         }
 
@@ -113,9 +116,9 @@ public class ServerListAdapter extends BaseAdapter {
         // 一个斜杠
         if (icon.lastIndexOf("/") > 0) {
             icon = icon.substring(icon.lastIndexOf("/") + 1, icon.length());
-            if (icon.lastIndexOf(".") > 0) {
-                icon = icon.substring(0, icon.lastIndexOf("."));
-            }
+        }
+        if (icon.lastIndexOf(".") > 0) {
+            icon = icon.substring(0, icon.lastIndexOf("."));
         }
 
         return icon;

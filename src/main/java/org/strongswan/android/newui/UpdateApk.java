@@ -15,10 +15,12 @@ import com.dalvebex.vpn.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -73,12 +75,15 @@ public class UpdateApk {
 				HttpConnectionParams.setSoTimeout(httpParameters, 3600 * 1000);
 				DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 				HttpGet get = new HttpGet(url);
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
-					InputStream is = new BufferedInputStream(entity.getContent());
-					FileOutputStream fileOutputStream = null;
+					is = new BufferedInputStream(entity.getContent());
 					if (is != null) {
 						File file = Constants.file;
 						file.getParentFile().mkdirs();
@@ -109,6 +114,15 @@ public class UpdateApk {
 							Toast.makeText(context, R.string.downloadApkError, Toast.LENGTH_LONG).show();
 						}
 					});
+				} finally {
+					// Closes what an exception left open; closing twice is harmless.
+					try {
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+						if (is != null)
+							is.close();
+					} catch (Exception e) {
+					}
 				}
 			}
 		}.start();

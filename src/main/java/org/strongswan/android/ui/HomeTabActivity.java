@@ -116,12 +116,8 @@ public class HomeTabActivity extends TabActivity {
 	  protected void onDestroy()
 	  {
 	    super.onDestroy();
-	    // Unbinding only when a service arrived; if the connection never completed, this call is
-	    // skipped.
-	    if (mService != null)
-	    {
-		 unbindService(mServiceConnection);
-	    }
+	    // The binding from onCreate is released whether or not the service has connected.
+	    unbindService(mServiceConnection);
 	  }
 	  private VpnStateService mService;
 

@@ -354,12 +354,9 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							String content = EntityUtils.toString(response.getEntity(), UTF_8);
 							updateObject = App.getUpdateObject(content);
 							
-							double a;
-							
 							try
 							{
-								a = Double.parseDouble(updateObject.apkVersion);
-							if (a > Double.parseDouble(getString(R.string.app_versionName)))
+							if (UpdateObject.isNewer(updateObject.apkVersion, getString(R.string.app_versionName)))
 									apkUpdate = true;
 
 							} catch (Exception e)
@@ -479,7 +476,10 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 				public void onTaskResult(int taskCode, Object result)
 				{
 					if (hasUpdate)
+					{
+						initIpList();
 						initialize(true);
+					}
 					if (apkUpdate)
 						new UpdateApk(MainActivityNew.this).doNewVersionUpdate(getString(R.string.app_versionName), updateObject.apkVersion, updateObject.apk);
 				}
@@ -504,15 +504,13 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							HttpResponse response = mHttpClient.execute(m_get);
 							String content = EntityUtils.toString(response.getEntity(), UTF_8);
 							String result = content;
-							double a;
 							
 							updateObject = App.getUpdateObject(content);
 							oldVersion = App.getUpdateObject(mAccountConfig.getString("Version"), UpdateObject.object);
 
 							try
 							{
-								a = Double.parseDouble(updateObject.apkVersion);
-							if (a > Double.parseDouble(getString(R.string.app_versionName)))
+							if (UpdateObject.isNewer(updateObject.apkVersion, getString(R.string.app_versionName)))
 									apkUpdate = true;
 
 							} catch (Exception e)
@@ -534,7 +532,6 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							response = mHttpClient.execute(m_get);
 							content = EntityUtils.toString(response.getEntity(), UTF_8);
 							mAccountConfig.setString("cnlist", content);
-							initIpList();
 							hasUpdate = true;
 							mAccountConfig.setString("Version", result);
 							break;
@@ -595,11 +592,12 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 				}
 				break;
 
+			case R.id.view_country_bar:
 			case R.id.btn_server_name:
 				onChangeView(VIEW_INDEX_SELECT_SERVER);
 				break;
 
-			default:
+			case R.id.btn_connect:
 				onConnect();
 				break;
 		}
@@ -716,8 +714,8 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if (mService != null)
-			unbindService(mServiceConnection);
+		onReleaseTimer();
+		unbindService(mServiceConnection);
 	}
 
 	private final ServiceConnection mServiceConnection = new ServiceConnection()
@@ -1333,8 +1331,14 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 			String fname = root+"/yesvpn/"+"error.txt";
 			FileWriter fwri;
 			fwri = new FileWriter(fname, true);
-			fwri.write(s+"\n");
-			fwri.close();
+			try
+			{
+				fwri.write(s+"\n");
+			}
+			finally
+			{
+				fwri.close();
+			}
 		} catch (IOException ioe)
 		{
 			System.err.println("IOException: " + ioe.getMessage());

@@ -121,15 +121,15 @@ public class MyCustomAdapter extends ArrayAdapter<ServerInfoItem> {
 
 	}
 	private String toSimpleIconName(String sImageName) {
-		// Only names containing a slash past the first character are shortened; a bare "de.png"
-		// keeps its extension.
+		// The path is dropped only at a slash past the first character; the extension always goes,
+		// so "flags/de.png" and "de.png" give "de".
 		if(sImageName.lastIndexOf("/")>0)
 		{
 			sImageName = sImageName.substring(sImageName.lastIndexOf("/")+1,sImageName.length());
-			if(sImageName.lastIndexOf(".")>0)
-			{
-				sImageName = sImageName.substring(0,sImageName.lastIndexOf("."));
-			}
+		}
+		if(sImageName.lastIndexOf(".")>0)
+		{
+			sImageName = sImageName.substring(0,sImageName.lastIndexOf("."));
 		}
 		return sImageName;
 	}

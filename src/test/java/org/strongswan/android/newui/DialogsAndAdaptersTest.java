@@ -146,6 +146,13 @@ public class DialogsAndAdaptersTest {
 		assertNotNull(view.findViewById(R.id.username));
 		assertEquals(View.GONE, plain.findViewById(R.id.txt_message).getVisibility());
 		assertEquals(view, ((FrameLayout) plain.findViewById(R.id.content_frame)).getChildAt(1));
+
+		// Back closes the dialog only while it is cancelable
+		plain.setPopupCancelable(false).show();
+		plain.onBackPressed();
+		assertTrue(plain.isShowing());
+		plain.setPopupCancelable(true).onBackPressed();
+		assertFalse(plain.isShowing());
 	}
 
 	private static Dialog shown() {
@@ -231,6 +238,6 @@ public class DialogsAndAdaptersTest {
 		item.add(item.getKey("id"), "jp-1");
 		item.add(9, "jp-2");
 		assertEquals("jp-2", item.getId());
-		assertEquals(null, item.getValue(0));
+		assertEquals("jp-2", item.getValue(0));
 	}
 }
