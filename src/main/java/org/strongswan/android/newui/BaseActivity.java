@@ -374,11 +374,11 @@ public class BaseActivity extends Activity {
 		}
 	}
 	
-	public void showWaitDialog(int style)
+	public void showWaitDialog(int msgId)
 	{
 		if (mWaitDialog == null)
 		{
-			mWaitDialog = DialogsHelper.createWaitDialog(this, style);
+			mWaitDialog = DialogsHelper.createWaitDialog(this, msgId);
 			mWaitDialog.setCancelable(false);
 			mWaitDialog.show();
 		}

@@ -56,31 +56,31 @@ public class CountryListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder hodler = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
-			hodler = new ViewHolder();
+			holder = new ViewHolder();
 
 			convertView = ((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.select_server_item, parent, false);
-			hodler.viewListItem = (View) convertView
+			holder.viewListItem = (View) convertView
 					.findViewById(R.id.view_list_item);
-			hodler.imgCountryFlag = (ImageView) convertView
+			holder.imgCountryFlag = (ImageView) convertView
 					.findViewById(R.id.img_server_icon);
-			hodler.txtCountryName = (TextView) convertView
+			holder.txtCountryName = (TextView) convertView
 					.findViewById(R.id.txt_server_name);
-			convertView.setTag(hodler);
+			convertView.setTag(holder);
 		} else {
-			hodler = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// The view id is set to the row position on every bind, because recycled views carry an
 		// older position.
 		convertView.setId(position);
 		final CountryInfoItem infoItem = (CountryInfoItem) getItem(position);
 		if (position == mSelected) {
-			hodler.viewListItem.setBackgroundResource(R.drawable.list_item_touch);
+			holder.viewListItem.setBackgroundResource(R.drawable.list_item_touch);
 		} else {
-			hodler.viewListItem.setBackgroundResource(R.drawable.listview_item_selecter);
+			holder.viewListItem.setBackgroundResource(R.drawable.listview_item_selecter);
 		}
 
 		// Used when the item names no icon.
@@ -97,9 +97,9 @@ public class CountryListAdapter extends BaseAdapter {
 		// No drawable by that name: the fallback flag shows.
 		if (countryFlagResId == 0)
 			countryFlagResId = R.drawable.all_country;
-		hodler.imgCountryFlag.setBackgroundResource(countryFlagResId);
-		hodler.txtCountryName.setText(infoItem.countryName);
-		hodler.txtCountryName.setTextColor(mContext.getResources().getColor(R.color.white));
+		holder.imgCountryFlag.setBackgroundResource(countryFlagResId);
+		holder.txtCountryName.setText(infoItem.countryName);
+		holder.txtCountryName.setTextColor(mContext.getResources().getColor(R.color.white));
 		return convertView;
 
 	}

@@ -15,8 +15,8 @@ public class HomeView extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		final View view = this.findViewById(R.id.placeHolder);
-		final View view2 = this.findViewById(R.id.placeHolder2);
+		final View placeHolder = this.findViewById(R.id.placeHolder);
+		final View placeHolder2 = this.findViewById(R.id.placeHolder2);
 
 		Rect r = new Rect();
 		this.getWindowVisibleDisplayFrame(r);
@@ -24,11 +24,11 @@ public class HomeView extends LinearLayout {
 		int heightDiff = this.getRootView().getHeight() - (r.bottom - r.top);
 
 		if (heightDiff > 200) {
-			view2.setVisibility(View.VISIBLE);
-			view.setVisibility(View.GONE);
+			placeHolder2.setVisibility(View.VISIBLE);
+			placeHolder.setVisibility(View.GONE);
 		} else {
-			view.setVisibility(View.VISIBLE);
-			view2.setVisibility(View.GONE);
+			placeHolder.setVisibility(View.VISIBLE);
+			placeHolder2.setVisibility(View.GONE);
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -79,11 +79,11 @@ public class HomeTabActivity extends TabActivity {
    		//设置标题
 		((TextView)findViewById(R.id.actionbar_title_text)).setText(App.instance.getTitle());
 		
-		ImageButton actionShuffleButton = (ImageButton)findViewById(R.id.action_button_1);
-		actionShuffleButton.setImageResource(android.R.drawable.ic_menu_share);
-		actionShuffleButton.setOnClickListener(new View.OnClickListener() 
+		ImageButton actionShareButton = (ImageButton)findViewById(R.id.action_button_1);
+		actionShareButton.setImageResource(android.R.drawable.ic_menu_share);
+		actionShareButton.setOnClickListener(new View.OnClickListener() 
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				shareApp(getString(R.string.subject_share),getString(R.string.content_share));
 			}
@@ -162,18 +162,18 @@ public class HomeTabActivity extends TabActivity {
 	    android.os.Process.killProcess(android.os.Process.myPid());
 	  }
 	  @Override
-	public boolean onCreateOptionsMenu(Menu paramMenu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
-	    getMenuInflater().inflate(R.menu.newmain, paramMenu);
+	    getMenuInflater().inflate(R.menu.newmain, menu);
 	    return true;
 	}
   	MainActivityNew mainActivityNew;
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
     {
 	    // Every page URL is built as the current host plus a fixed page name, so hostindex must be
 	    // in range when a menu item is chosen.
-	    switch(paramMenuItem.getItemId())
+	    switch(item.getItemId())
 	    {
 		    case R.id.faq:
 		    {
@@ -209,7 +209,7 @@ public class HomeTabActivity extends TabActivity {
 		    {
 		    	// Unhandled items go to the superclass so its result is returned instead of the
 		    	// true below.
-		    	return super.onOptionsItemSelected(paramMenuItem);
+		    	return super.onOptionsItemSelected(item);
 		    }
 	    }
 	  

@@ -79,7 +79,7 @@ import org.strongswan.android.newui.UpdateObject;
 public class MainActivityNew extends BaseActivity implements OnClickListener, OnVpnProfileSelectedListener, VpnStateListener
 {
 
-	private static final String UTF_8 = "gb2312";
+	private static final String GB2312 = "gb2312";
 
 	public static final String START_PROFILE = "org.example.android.action.START_PROFILE";
 	public static final String CONTACT_EMAIL = "android@vpn.example";
@@ -351,7 +351,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							String urlString = Constants.hosts[Constants.hostindex]+"enindex.txt";
 							m_get = new HttpGet(urlString);
 							HttpResponse response = mHttpClient.execute(m_get);
-							String content = EntityUtils.toString(response.getEntity(), UTF_8);
+							String content = EntityUtils.toString(response.getEntity(), GB2312);
 							updateObject = App.getUpdateObject(content);
 							
 							try
@@ -405,11 +405,11 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							mHttpClient = new DefaultHttpClient();
 							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enad.html");
 							HttpResponse response = mHttpClient.execute(m_get);
-							String content = EntityUtils.toString(response.getEntity(), UTF_8);
+							String content = EntityUtils.toString(response.getEntity(), GB2312);
 							mAccountConfig.setString("cnad", content);
 							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enlist.txt");
 							response = mHttpClient.execute(m_get);
-							content = EntityUtils.toString(response.getEntity(), UTF_8);
+							content = EntityUtils.toString(response.getEntity(), GB2312);
 							mAccountConfig.setString("cnlist", content);
 							initIpList();
 						}
@@ -502,7 +502,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							mHttpClient = new DefaultHttpClient();
 							m_get = new HttpGet(Constants.hosts[Constants.hostindex]+"enindex.txt");
 							HttpResponse response = mHttpClient.execute(m_get);
-							String content = EntityUtils.toString(response.getEntity(), UTF_8);
+							String content = EntityUtils.toString(response.getEntity(), GB2312);
 							String result = content;
 							
 							updateObject = App.getUpdateObject(content);
@@ -523,14 +523,14 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							{
 								m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enad.html");
 								response = mHttpClient.execute(m_get);
-								content = EntityUtils.toString(response.getEntity(), UTF_8);
+								content = EntityUtils.toString(response.getEntity(), GB2312);
 								mAccountConfig.setString("cnad", content);
 								hasUpdate = true;
 							}
 							
 							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enlist.txt");
 							response = mHttpClient.execute(m_get);
-							content = EntityUtils.toString(response.getEntity(), UTF_8);
+							content = EntityUtils.toString(response.getEntity(), GB2312);
 							mAccountConfig.setString("cnlist", content);
 							hasUpdate = true;
 							mAccountConfig.setString("Version", result);

@@ -89,9 +89,9 @@ public class MyCustomAdapter extends ArrayAdapter<ServerInfoItem> {
 
 			convertView.setTag(holder);
 			convertView.setId(position);   
-			ServerInfoItem ServerInfoItem = (ServerInfoItem) getItem(position);
+			ServerInfoItem serverInfoItem = getItem(position);
 			int defIcon = R.drawable.all_country;
-			String sImageName = ServerInfoItem.mFlagIconName;
+			String sImageName = serverInfoItem.mFlagIconName;
 			if(sImageName != null && !sImageName.equals(""))
 			{
 				sImageName = toSimpleIconName(sImageName);
@@ -103,13 +103,13 @@ public class MyCustomAdapter extends ArrayAdapter<ServerInfoItem> {
 			// loaded as a URL.
 			if(defIcon == 0)
 			{
-				imageLoader.displayImage(ServerInfoItem.mFlagIconName, holder.imgServerIcon, options, animateFirstListener);
+				imageLoader.displayImage(serverInfoItem.mFlagIconName, holder.imgServerIcon, options, animateFirstListener);
 			}
 			else
 			{
 				holder.imgServerIcon.setImageResource(defIcon);
 			}
-			holder.txtServerName.setText(ServerInfoItem.mCountry);		
+			holder.txtServerName.setText(serverInfoItem.mCountry);		
 		}
 		catch(Exception e)
 		{
