@@ -148,14 +148,14 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Replaces the message with a custom layout that fills the width and wraps its height (-1,
-	 * -2). Each call adds another view to the frame.
+	 * Replaces the message with a custom layout that fills the width and wraps its height. Each call
+	 * adds another view to the frame.
 	 */
 	public View setView(int layoutId) {
 		mTxtMessage.setVisibility(View.GONE);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(layoutId, mContentFrame, false);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		mContentFrame.addView(v, lp);
 		return v;
 	}

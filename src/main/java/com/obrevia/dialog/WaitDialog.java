@@ -2,6 +2,7 @@ package com.obrevia.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class WaitDialog extends Dialog {
 	 */
 	private void initUI() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setContentView(R.layout.wait_dialog);
 		mTxtMessage = (TextView) findViewById(R.id.txt_message);
 	}

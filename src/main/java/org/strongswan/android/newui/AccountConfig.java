@@ -22,8 +22,7 @@ public class AccountConfig {
     public static final String CNLIST="cnlist";
 
 	public AccountConfig(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		mPreference = context.getSharedPreferences(CONFIG_FILE_NAME, 0);
+		mPreference = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
 		mEditor = mPreference.edit();
 	}
 	public String getAccountId() {

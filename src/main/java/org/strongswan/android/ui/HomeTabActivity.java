@@ -65,11 +65,11 @@ public class HomeTabActivity extends TabActivity {
         tabHost.addTab(spec);
         // Tab URLs are fixed here from the host chosen at creation; a later hostindex change does
         // not reach these tabs.
-        intent = new Intent(appContext, WebViewActivity.class).putExtra("url", Constants.hosts[Constants.hostindex]+"enacc.html");
+        intent = new Intent(appContext, WebViewActivity.class).putExtra("url", Constants.hosts[Constants.hostindex]+Constants.cnacc);
         spec = tabHost.newTabSpec("Account").setIndicator(this.getString(R.string.page1))
                       .setContent(intent);
         tabHost.addTab(spec);
-        intent = new Intent(appContext, WebViewActivity.class).putExtra("url", Constants.hosts[Constants.hostindex]+"eninfo.html");
+        intent = new Intent(appContext, WebViewActivity.class).putExtra("url", Constants.hosts[Constants.hostindex]+Constants.cninfo);
         spec = tabHost.newTabSpec("News").setIndicator(this.getString(R.string.page2))
                       .setContent(intent);
         tabHost.addTab(spec);
@@ -178,7 +178,7 @@ public class HomeTabActivity extends TabActivity {
 		    case R.id.faq:
 		    {
 		  	  Intent i2 = new Intent(this, WebViewActivity.class);
-			i2.putExtra("url", Constants.hosts[Constants.hostindex]+"faqen.html");
+			i2.putExtra("url", Constants.hosts[Constants.hostindex]+Constants.faq);
 			startActivity(i2);
 				break;
 		    }
@@ -186,7 +186,7 @@ public class HomeTabActivity extends TabActivity {
 		    case R.id.tutorial:
 		    {
 			  	  Intent i2 = new Intent(this, WebViewActivity.class);
-				i2.putExtra("url", Constants.hosts[Constants.hostindex]+"tutorial.html");
+				i2.putExtra("url", Constants.hosts[Constants.hostindex]+Constants.tutorial);
 			startActivity(i2);
 		    		break;
 		    }
@@ -194,7 +194,7 @@ public class HomeTabActivity extends TabActivity {
 		    case R.id.contactus:
 		    {
 			  	  Intent i2 = new Intent(this, WebViewActivity.class);
-				i2.putExtra("url", Constants.hosts[Constants.hostindex]+"contact.html");
+				i2.putExtra("url", Constants.hosts[Constants.hostindex]+Constants.contactus);
 			startActivity(i2);
 		    		break;
 		    }

@@ -172,7 +172,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 		
 		adWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
-		adWebView .loadData ( mAccountConfig.getString("cnad"), "text/html; charset=UTF-8", null);	
+		adWebView .loadData ( mAccountConfig.getString(AccountConfig.CNAD), "text/html; charset=UTF-8", null);	
 		
 
 		startGetDataTask();
@@ -287,7 +287,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 				}
 		}
 		
-		adWebView .loadData ( mAccountConfig.getString("cnad"), "text/html; charset=UTF-8", null);	
+		adWebView .loadData ( mAccountConfig.getString(AccountConfig.CNAD), "text/html; charset=UTF-8", null);	
 	}
 
 	private void finishApp()
@@ -348,7 +348,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 								break;
 							}
 							mHttpClient = new DefaultHttpClient();
-							String urlString = Constants.hosts[Constants.hostindex]+"enindex.txt";
+							String urlString = Constants.hosts[Constants.hostindex]+Constants.cnindex;
 							m_get = new HttpGet(urlString);
 							HttpResponse response = mHttpClient.execute(m_get);
 							String content = EntityUtils.toString(response.getEntity(), GB2312);
@@ -364,7 +364,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 								if (!updateObject.apkVersion.equals(getString(R.string.app_versionName)))
 									apkUpdate = true;
 							}
-							mAccountConfig.setString("Version", content);
+							mAccountConfig.setString(AccountConfig.Version, content);
 							break;
 						} catch (Exception e)
 						{
@@ -403,14 +403,14 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 						else
 						{
 							mHttpClient = new DefaultHttpClient();
-							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enad.html");
+							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + Constants.cnad);
 							HttpResponse response = mHttpClient.execute(m_get);
 							String content = EntityUtils.toString(response.getEntity(), GB2312);
-							mAccountConfig.setString("cnad", content);
-							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enlist.txt");
+							mAccountConfig.setString(AccountConfig.CNAD, content);
+							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + Constants.cnlist);
 							response = mHttpClient.execute(m_get);
 							content = EntityUtils.toString(response.getEntity(), GB2312);
-							mAccountConfig.setString("cnlist", content);
+							mAccountConfig.setString(AccountConfig.CNLIST, content);
 							initIpList();
 						}
 					} catch (Exception e)
@@ -500,13 +500,13 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 							}
 							hasUpdate = false;
 							mHttpClient = new DefaultHttpClient();
-							m_get = new HttpGet(Constants.hosts[Constants.hostindex]+"enindex.txt");
+							m_get = new HttpGet(Constants.hosts[Constants.hostindex]+Constants.cnindex);
 							HttpResponse response = mHttpClient.execute(m_get);
 							String content = EntityUtils.toString(response.getEntity(), GB2312);
 							String result = content;
 							
 							updateObject = App.getUpdateObject(content);
-							oldVersion = App.getUpdateObject(mAccountConfig.getString("Version"), UpdateObject.object);
+							oldVersion = App.getUpdateObject(mAccountConfig.getString(AccountConfig.Version), UpdateObject.object);
 
 							try
 							{
@@ -521,19 +521,19 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 
 							if (!updateObject.adVersion.equals(oldVersion.adVersion))
 							{
-								m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enad.html");
+								m_get = new HttpGet(Constants.hosts[Constants.hostindex] + Constants.cnad);
 								response = mHttpClient.execute(m_get);
 								content = EntityUtils.toString(response.getEntity(), GB2312);
-								mAccountConfig.setString("cnad", content);
+								mAccountConfig.setString(AccountConfig.CNAD, content);
 								hasUpdate = true;
 							}
 							
-							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + "enlist.txt");
+							m_get = new HttpGet(Constants.hosts[Constants.hostindex] + Constants.cnlist);
 							response = mHttpClient.execute(m_get);
 							content = EntityUtils.toString(response.getEntity(), GB2312);
-							mAccountConfig.setString("cnlist", content);
+							mAccountConfig.setString(AccountConfig.CNLIST, content);
 							hasUpdate = true;
-							mAccountConfig.setString("Version", result);
+							mAccountConfig.setString(AccountConfig.Version, result);
 							break;
 						} catch (Exception e)
 						{
@@ -669,7 +669,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 			profile.setPassword(mEdtPassword.getText().toString().trim());
 			profile.setVpnType(VpnType.IKEV2_EAP);
 			profile.setGateway(mServerInfoItems.get(mBtnServerName.getSelectedItemPosition()).mServer.trim());
-			profile.setCertificateAlias("strongswan");
+			profile.setCertificateAlias(Constants.certAlias);
 
 			onVpnProfileSelected(profile);
 
@@ -1053,7 +1053,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 		mFilterServerInfoItems = new ArrayList<ServerInfoItem>();
 		mCountryInfoItems = new ArrayList<CountryInfoItem>();
 
-		String[] list = mAccountConfig.getString("cnlist").split("\n");
+		String[] list = mAccountConfig.getString(AccountConfig.CNLIST).split("\n");
 		for (int i = 0; i < list.length; i++)
 		{
 			String[] sections = list[i].split(",");

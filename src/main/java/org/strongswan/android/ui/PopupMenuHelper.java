@@ -11,7 +11,7 @@ public class PopupMenuHelper {
 		PopupMenuHelper popupMenuHelper = null;
 
 		// PopupMenu exists from API 11, so older devices fall back to the options menu.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			popupMenuHelper = new PopupMenuHelperHoneycomb();
 		}
