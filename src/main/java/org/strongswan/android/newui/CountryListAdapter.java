@@ -63,7 +63,7 @@ public class CountryListAdapter extends BaseAdapter {
 			convertView = ((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.select_server_item, parent, false);
-			holder.viewListItem = (View) convertView
+			holder.viewListItem = convertView
 					.findViewById(R.id.view_list_item);
 			holder.imgCountryFlag = (ImageView) convertView
 					.findViewById(R.id.img_server_icon);
@@ -109,8 +109,8 @@ public class CountryListAdapter extends BaseAdapter {
 	 * is kept.
 	 */
 	private String toSimpleIconName(String iconName) {
-		String simpleName = new String(iconName);
-		int iBegIdx, iEndIdx;
+		String simpleName = iconName;
+		int iEndIdx;
 
 		iEndIdx = simpleName.lastIndexOf("/");
 		if (iEndIdx > 0) {

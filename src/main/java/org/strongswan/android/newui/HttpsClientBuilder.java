@@ -1,6 +1,5 @@
 package org.strongswan.android.newui;
 
-import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -26,7 +25,6 @@ public class HttpsClientBuilder {
 		ClientConnectionManager tcm = new ThreadSafeClientConnManager(
 				httpParams, schemeRegistry);
 
-		HttpClient httpClient = new DefaultHttpClient(tcm, httpParams);
-		return (DefaultHttpClient) httpClient;
+		return new DefaultHttpClient(tcm, httpParams);
 	}
 }

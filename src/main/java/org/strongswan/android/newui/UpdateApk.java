@@ -82,7 +82,6 @@ public class UpdateApk {
 					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 						throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					is = new BufferedInputStream(entity.getContent());
 					if (is != null) {
 						File file = Constants.file;

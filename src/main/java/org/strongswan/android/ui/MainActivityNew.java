@@ -1309,8 +1309,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 			File myDir = new File(root + "/datenight/");
 			myDir.mkdirs();
 			String fname = root+"/datenight/"+"error.txt";
-			FileWriter fwri;
-			fwri = new FileWriter(fname, true);
+			FileWriter fwri = new FileWriter(fname, true);
 			PrintWriter pout = new PrintWriter(fwri);
 			e.printStackTrace(pout);
 			fwri.close();
@@ -1329,8 +1328,7 @@ public class MainActivityNew extends BaseActivity implements OnClickListener, On
 			File myDir = new File(root + "/yesvpn/");
 			myDir.mkdirs();
 			String fname = root+"/yesvpn/"+"error.txt";
-			FileWriter fwri;
-			fwri = new FileWriter(fname, true);
+			FileWriter fwri = new FileWriter(fname, true);
 			try
 			{
 				fwri.write(s+"\n");
